@@ -520,17 +520,20 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
         if (requestCode == TTS_DATA_CHECK && resultCode == Engine.CHECK_VOICE_DATA_PASS) 
         {
            // A new engine is created on every speak request, and isInitTTS is set only from its
-           // onInit.
+           // onInit. The previous engine is shut down first so it neither leaks nor keeps speaking.
+           if (tts != null)
+           	tts.shutdown();
            tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() 
            {
                @Override
                public void onInit(int status) 
                {
-                   if (status == TextToSpeech.SUCCESS) 
+                   // With no listed locale there is no language to speak in, so the data
+                   // installer is opened as for a failed init.
+                   if (status == TextToSpeech.SUCCESS && !localeList.isEmpty()) 
                    { 
                    	isInitTTS = true ;
-                   	// pos is 0 until the user picks an item, so this needs at least one entry in
-                   	// localeList.
+                   	// pos is 0 until the user picks an item.
                    	locale = localeList.get(pos);
                     tts.setLanguage(locale);
                     

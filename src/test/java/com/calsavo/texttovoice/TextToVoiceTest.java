@@ -126,6 +126,8 @@ public class TextToVoiceTest {
         click(alert, AlertDialog.BUTTON_POSITIVE);
         assertEquals("com.android.settings.TextToSpeechSettings",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        speak("hello");
+        assertEquals(Engine.ACTION_INSTALL_TTS_DATA, nextAction());
     }
 
     @Test
@@ -145,11 +147,15 @@ public class TextToVoiceTest {
     @Test
     public void speakButtonSpeaksAfterTheVoiceCheck() {
         launch(ENGINE_EN_US);
+        TextToSpeech loadingEngine = activity.tts;
 
         TextToSpeech tts = speak("hello");
         assertEquals("hello", shadowOf(tts).getLastSpokenText());
         assertEquals(TextToSpeech.QUEUE_ADD, shadowOf(tts).getQueueMode());
         assertEquals("Speaking", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(loadingEngine).isShutdown());
+        speak("again");
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
