@@ -314,8 +314,7 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
 		    
 			Intent intent = new Intent();
    		 	intent.setAction("com.android.settings.TTS_SETTINGS");    		
-   		    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-   		    intent.setFlags(268435456);
+   		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
    		    startActivity(intent);
    		
 		   	return true;
@@ -610,8 +609,7 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
                     Intent intent = new Intent();
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setComponent(componentToLaunch);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
          }
         });
