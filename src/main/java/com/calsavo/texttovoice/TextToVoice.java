@@ -281,11 +281,11 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
 		         	// Progress runs 0..20, so the pitch and rate range is 0.1..2.1. For example,
 		         	// progress 10 gives (10 + 1) / 10 = 1.1, and progress 0 gives 0.1, never 0.
 		         	double pitch = seekPitch.getProgress() + 1;
-		         	pitch = (double) pitch / 10;
+		         	pitch = pitch / 10;
 		         	tts.setPitch((float) pitch);
 		         		
 		         	double speed =  seekSpeed.getProgress() + 1;
-		         	speed = (double) speed / 10;
+		         	speed = speed / 10;
 		        	tts.setSpeechRate((float) speed);
 
 		        	// Kept so that speak() can reapply them, because each speak request builds a
