@@ -69,7 +69,7 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
     String wakeUpText = "" ;
     String exStoragePath ;
     
-    static int MAX_SPEEC_INPUT_LENGTH = 0 ;
+    static int MAX_SPEECH_INPUT_LENGTH = 0 ;
     private boolean isInitTTS ;
     int progPitch , progSpeed ;
     LinearLayout linear ;
@@ -122,20 +122,20 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
 		    	
 		    	if(!editText.getText().toString().equals(""))
 		    	{
-			    	AlertDialog.Builder alertDialogg = new AlertDialog.Builder(TextToVoice.this);
+			    	AlertDialog.Builder alertDialog = new AlertDialog.Builder(TextToVoice.this);
 		
 			        // Setting Dialog Title
-			        alertDialogg.setTitle("Clear Text !!!");
+			        alertDialog.setTitle("Clear Text !!!");
 			        
-			        alertDialogg.setCancelable(false);
+			        alertDialog.setCancelable(false);
 			        // Setting Dialog Message
-			        alertDialogg.setMessage("Are you sure you want to clear the text?");
+			        alertDialog.setMessage("Are you sure you want to clear the text?");
 		
 			        // Setting Icon to Dialog
-			        alertDialogg.setIcon(R.drawable.ic_launcher);
+			        alertDialog.setIcon(R.drawable.ic_launcher);
 		
 			        // Setting Positive "Yes" Button
-			        alertDialogg.setPositiveButton("Yes", new DialogInterface.OnClickListener()
+			        alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener()
 			        {
 			            public void onClick(DialogInterface dialog, int which)
 			            {
@@ -148,7 +148,7 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
 			        });
 		
 			        // Setting Negative "NO" Button
-			        alertDialogg.setNegativeButton("No", new DialogInterface.OnClickListener()
+			        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener()
 			        {
 			            public void onClick(DialogInterface dialog, int which) 
 			            {
@@ -158,7 +158,7 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
 			        });
 		
 			        // Showing Alert Message
-			        alertDialogg.show();
+			        alertDialog.show();
 		    	}else{
 		    		Toast.makeText(getApplicationContext(), "Please write some text", Toast.LENGTH_SHORT).show();
 		    	}    
@@ -592,11 +592,11 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
     
     public void ttsEnableDialog()
     {
-    	AlertDialog.Builder builder1 = new AlertDialog.Builder(TextToVoice.this);
-        builder1.setTitle("Alert !!!"); 
-        builder1.setMessage("Please Check TTS Setting in Your Device.");
-        builder1.setCancelable(true);
-        builder1.setPositiveButton("Setting",
+    	AlertDialog.Builder builder = new AlertDialog.Builder(TextToVoice.this);
+        builder.setTitle("Alert !!!"); 
+        builder.setMessage("Please Check TTS Setting in Your Device.");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Setting",
         new DialogInterface.OnClickListener() 
         {
          public void onClick(DialogInterface dialog, int id) 
@@ -614,7 +614,7 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
          }
         });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
         "Cancel",
         new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface dialog, int id) 
@@ -622,7 +622,7 @@ public class TextToVoice extends SherlockActivity implements AdapterView.OnItemS
               dialog.dismiss();
          }
         });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }
